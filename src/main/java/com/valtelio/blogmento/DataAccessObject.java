@@ -264,15 +264,14 @@ public class  DataAccessObject {
     }
 
     /**
-     * Formats a date as the timestamp text the SQL statements embed in quotes. The pattern "kk"
-     * prints hours 1 to 24, so midnight prints as 24. "S" prints milliseconds without padding, so
-     * 5 ms becomes ".5" and 250 ms becomes ".250".
+     * Formats a date as the timestamp text the SQL statements embed in quotes, with hours 0 to 23
+     * and milliseconds padded to three digits, so that the text reads back as the same instant.
      */
     public String userDateToSqlDate(Date when) {
         Logger.log("DataAccessObject.userDateToSqlDate(" + when + ")");
         String sqlWhen = null;
         SimpleDateFormat sqlDf = new SimpleDateFormat();
-        sqlDf.applyPattern("yyyy-MM-dd kk:mm:ss.S");
+        sqlDf.applyPattern("yyyy-MM-dd HH:mm:ss.SSS");
         sqlDf.setLenient(false);
         sqlWhen = sqlDf.format(when);
         return sqlWhen;

@@ -1,0 +1,66 @@
+package com.valtelio.blogmento;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.sshd.client.SshClient;
+import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.scp.client.ScpClient;
+import org.apache.sshd.scp.client.ScpClientCreator;
+
+/**
+ * Uploads files over SCP to port 22 of the server, with the same keys as TransportFTP.
+ */
+public class TransportSCP implements Transport {
+    private static final long TIMEOUT = 30000;
+
+    public List getParameterList() {
+        List p = new ArrayList();
+        p.add("username");
+        p.add("password");
+        p.add("server");
+        p.add("remoteDir");
+        return p;
+    }
+
+    public void upload(String directory, List fileList, Properties protocolDetails) {
+        Logger.log("TransportSCP.upload(" + directory + "," + fileList + ")");
+        String server = protocolDetails.getProperty("server");
+        String username = protocolDetails.getProperty("username");
+        String password = protocolDetails.getProperty("password");
+        String remoteDir = Utilities.addTrailingSlashIfNecessary(protocolDetails.getProperty("remoteDir"));
+        SshClient client = SshClient.setUpDefaultClient();
+        client.start();
+        try {
+            ClientSession session = client.connect(username, server, 22).verify(TIMEOUT).getSession();
+            try {
+                session.addPasswordIdentity(password);
+                session.auth().verify(TIMEOUT);
+                System.out.println(new StringBuffer().append("Connected to ").append(server).append(".").toString());
+                // The same subdirectories as TransportFTP makes, under remoteDir.
+                session.executeRemoteCommand(new StringBuffer().append("mkdir -p ")
+                        .append(remoteDir).append("days ").append(remoteDir).append("export ")
+                        .append(remoteDir).append("items ").append(remoteDir).append("months ")
+                        .append(remoteDir).append("subjects").toString());
+                ScpClient scp = ScpClientCreator.instance().createScpClient(session);
+                Iterator itr = fileList.iterator();
+                while (itr.hasNext()) {
+                    String fileName = (String)itr.next();
+                    Logger.log(new StringBuffer().append("remoteFile:").append(remoteDir).append(fileName).toString());
+                    scp.upload(new StringBuffer().append(directory).append(fileName).toString(),
+                            new StringBuffer().append(remoteDir).append(fileName).toString());
+                }
+            } finally {
+                session.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new RuntimeException("Could not upload to " + server + ": " + e.getMessage());
+        } finally {
+            client.stop();
+        }
+    }
+}
