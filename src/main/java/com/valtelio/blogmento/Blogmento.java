@@ -77,7 +77,7 @@ public class Blogmento extends Thinlet {
             Object label = create("label");
             content.setString(label, "text", message);
             content.add(label);
-            new PopupLauncher("Blogmento", content, 400, 80);
+            new PopupLauncher("Blogmento", content, Math.max(300, 8 * message.length()), 80);
         } else {
             System.out.println(message);
         }

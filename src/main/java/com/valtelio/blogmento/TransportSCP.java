@@ -1,7 +1,6 @@
 package com.valtelio.blogmento;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -18,12 +17,7 @@ public class TransportSCP implements Transport {
     private static final long TIMEOUT = 30000;
 
     public List getParameterList() {
-        List p = new ArrayList();
-        p.add("username");
-        p.add("password");
-        p.add("server");
-        p.add("remoteDir");
-        return p;
+        return new TransportFTP().getParameterList();
     }
 
     public void upload(String directory, List fileList, Properties protocolDetails) {
