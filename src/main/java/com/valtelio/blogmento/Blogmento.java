@@ -91,9 +91,7 @@ public class Blogmento extends Thinlet {
         fill(find("channelList"), "item", itsState.getChannels());
         fill(find("channelChoice"), "choice", itsState.getChannels());
         // the current channel is read again, so that an edit of it counts at once
-        Channel channel = (Channel)select(find("channelChoice"), itsState.getCurrentChannel());
-        itsState.setCurrentChannel(channel);
-        itsState.setCurrentStyle(itsState.getDao().fetchStyle(channel));
+        setCurrentChannel((Channel)select(find("channelChoice"), itsState.getCurrentChannel()));
     }
 
     public void repopulateAllSubjects() {
@@ -120,12 +118,16 @@ public class Blogmento extends Thinlet {
 
     public void selectChannel(Object combobox) {
         Logger.log("Blogmento.selectChannel()");
-        Channel channel = (Channel)getSelectedValue(combobox);
-        itsState.setCurrentChannel(channel);
-        itsState.setCurrentStyle(itsState.getDao().fetchStyle(channel));
+        setCurrentChannel((Channel)getSelectedValue(combobox));
         repopulateSubjects();
         repopulateItems();
         newItem();
+    }
+
+    /** The current channel, and the style that its pages are rendered with. */
+    private void setCurrentChannel(Channel channel) {
+        itsState.setCurrentChannel(channel);
+        itsState.setCurrentStyle(itsState.getDao().fetchStyle(channel));
     }
 
     public void selectSubject(Object combobox) {
@@ -261,8 +263,7 @@ public class Blogmento extends Thinlet {
         while (itr.hasNext()) {
             Channel channel = (Channel)itr.next();
             if (channel.getTitle().equals(title)) {
-                itsState.setCurrentChannel(channel);
-                itsState.setCurrentStyle(itsState.getDao().fetchStyle(channel));
+                setCurrentChannel(channel);
                 publish();
                 return;
             }
