@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * Wraps one JDBC connection to the HSQLDB store and the style folders on disk. getConnection must
  * run before any database method, since they all use the connection field it sets. Save methods
- * report success to the view through a popup and a reload, while failures are only printed, so the
- * caller is never told a save failed.
+ * report success to the view through a popup and a reload. saveItem reports a failure through a
+ * popup too, while the other save methods only print failures, so their caller is never told.
  */
 public class  DataAccessObject {
 
@@ -62,6 +62,8 @@ public class  DataAccessObject {
         if (item != null
                 && !"".equals((item.getTitle() + item.getDescription()).trim())) {
 
+            // a failed insert gives the item back its old id, so saving it again inserts it
+            int idBeforeSave = item.getId();
             try {
                 String when = userDateToSqlDate(item.getWhen());
                 String lastUpdated = userDateToSqlDate(item.getLastUpdated());
@@ -107,6 +109,9 @@ public class  DataAccessObject {
                 } else {
                     Logger
                             .log("DataAccessObject.SUBJECT ID IS -1 need to save");
+                    s.close();
+                    view.popup("Not saved " + item.getTitle() + ": choose a saved subject first");
+                    return;
                 }
                 Logger.log(sql);
                 s.executeUpdate(sql);
@@ -115,6 +120,8 @@ public class  DataAccessObject {
                 view.repopulateItems();
             } catch (Throwable t) {
                 t.printStackTrace();
+                item.setId(idBeforeSave);
+                view.popup("Not saved " + item.getTitle() + ": the database refused it");
             }
         } else {
             Logger.log("nothing to save");

@@ -3,7 +3,9 @@ package com.valtelio.blogmento;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -185,6 +187,27 @@ public class BlogmentoTest {
         saveItem(b, "Bad date", "5 March", "Hello");
         saveItem(b, "", "2026-03-05 10:00", " ");
         assertEquals(0, b.getState().getDao().fetchItems(b.getState().getCurrentChannel()).size());
+    }
+
+    @Test
+    public void itemTheDatabaseRefusesIsReportedAndSavedOnceCorrected() throws Exception {
+        Blogmento b = start(folder.getRoot());
+        saveChannel(b, "Diary", "debug", "");
+        b.selectChannel(pick(b, "channelChoice", 0));
+        saveLinkedSubject(b, "Cats");
+        b.selectSubject(pick(b, "subjectChoice", 0));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            saveItem(b, "Typo", "20266-03-05 10:00", "Hello");
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().startsWith("Not saved Typo"));
+        type(b, "itemWhen", "2026-03-05 10:00");
+        b.saveItem();
+        assertEquals(1, b.getState().getDao().fetchItems(b.getState().getCurrentChannel()).size());
     }
 
     @Test
