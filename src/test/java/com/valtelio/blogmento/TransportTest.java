@@ -2,6 +2,7 @@ package com.valtelio.blogmento;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -64,6 +65,14 @@ public class TransportTest {
         }
     }
 
+    private void assertFtpUploadFails(File local, List files, Properties details) {
+        try {
+            new TransportFTP().upload(local.getPath() + "/", files, details);
+            fail("upload of " + files + " to " + details.getProperty("remoteDir") + " did not fail");
+        } catch (RuntimeException expected) {
+        }
+    }
+
     @Test
     public void ftpStoresThePagesUnderRemoteDir() throws Exception {
         File local = folder.newFolder("pages");
@@ -86,6 +95,12 @@ public class TransportTest {
         server.start();
         try {
             new TransportFTP().upload(local.getPath() + "/", files, details("blog"));
+            // a refused login, a missing local file and a refused transfer each fail the upload
+            Properties wrongPassword = details("blog");
+            wrongPassword.setProperty("password", "wrong");
+            assertFtpUploadFails(local, files, wrongPassword);
+            assertFtpUploadFails(local, Collections.singletonList("missing.html"), details("blog"));
+            assertFtpUploadFails(local, files, details("missing"));
         } finally {
             server.stop();
         }
