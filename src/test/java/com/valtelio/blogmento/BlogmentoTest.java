@@ -177,7 +177,7 @@ public class BlogmentoTest {
     }
 
     @Test
-    public void itemWithAnUnreadableDateOrNoStoredSubjectIsNotSaved() throws Exception {
+    public void itemWithAnUnreadableDateNoStoredSubjectOrARefusedDateIsNotSaved() throws Exception {
         Blogmento b = start(folder.getRoot());
         saveChannel(b, "Diary", "debug", "");
         b.selectChannel(pick(b, "channelChoice", 0));
@@ -187,15 +187,8 @@ public class BlogmentoTest {
         saveItem(b, "Bad date", "5 March", "Hello");
         saveItem(b, "", "2026-03-05 10:00", " ");
         assertEquals(0, b.getState().getDao().fetchItems(b.getState().getCurrentChannel()).size());
-    }
 
-    @Test
-    public void itemTheDatabaseRefusesIsReportedAndSavedOnceCorrected() throws Exception {
-        Blogmento b = start(folder.getRoot());
-        saveChannel(b, "Diary", "debug", "");
-        b.selectChannel(pick(b, "channelChoice", 0));
-        saveLinkedSubject(b, "Cats");
-        b.selectSubject(pick(b, "subjectChoice", 0));
+        // a date the database refuses is reported, and the item is saved once it is corrected
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
