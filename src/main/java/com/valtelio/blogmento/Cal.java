@@ -154,25 +154,25 @@ public class Cal {
      */
     private List populateDays(Calendar c, int year, int month, BlogState state) {
         List days = new ArrayList();
-        Calendar c2 = new GregorianCalendar(year, month, 1);
+        Calendar firstOfMonth = new GregorianCalendar(year, month, 1);
         // c is in the same month as year and month, so its actual maximum is that month's length.
         int daysInMonth = c.getActualMaximum(Calendar.DATE);
         int offset = 0;
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so offset is DAY_OF_WEEK - 1. A month
         // starting on Wednesday gets 3 blanks.
-        if (c2.get(Calendar.DAY_OF_WEEK) == 1) { //Sunday
+        if (firstOfMonth.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             offset = 0;
-        } else if (c2.get(Calendar.DAY_OF_WEEK) == 2) { //Monday
+        } else if (firstOfMonth.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
              offset = 1;
-        } else if (c2.get(Calendar.DAY_OF_WEEK) == 3) { //Tuesday
+        } else if (firstOfMonth.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
              offset = 2;
-        } else if (c2.get(Calendar.DAY_OF_WEEK) == 4) { //Wednesday
+        } else if (firstOfMonth.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
              offset = 3;
-        } else if (c2.get(Calendar.DAY_OF_WEEK) == 5) { //Thursday
+        } else if (firstOfMonth.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
              offset = 4;
-        } else if (c2.get(Calendar.DAY_OF_WEEK) == 6) { //Friday
+        } else if (firstOfMonth.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
              offset = 5;
-        }  else if (c2.get(Calendar.DAY_OF_WEEK) == 7) { //Saturday
+        }  else if (firstOfMonth.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
              offset = 6;
         } 
                 
