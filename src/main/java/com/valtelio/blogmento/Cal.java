@@ -188,15 +188,15 @@ public class Cal {
             String yearMonthDay;
             if (realMonth < 10) {
                 if (i < 10) {
-                    yearMonthDay = new StringBuffer().append(year).append("0").append(realMonth).append("0").append(i).toString();
+                    yearMonthDay = year + "0" + realMonth + "0" + i;
                 } else {
-                    yearMonthDay = new StringBuffer().append(year).append("0").append(realMonth).append(i).toString();
+                    yearMonthDay = year + "0" + realMonth + i;
                 }
             } else {
                 if (i < 10) {
-                    yearMonthDay = new StringBuffer().append(year).append(realMonth).append("0").append(i).toString();
+                    yearMonthDay = "" + year + realMonth + "0" + i;
                 } else {
-                    yearMonthDay = new StringBuffer().append(year).append(realMonth).append("").append(i).toString();                    
+                    yearMonthDay = "" + year + realMonth + i;
                 }
             }
 
@@ -206,7 +206,7 @@ public class Cal {
             }
 
             // No day is flagged as current here.
-            days.add(new CalendarEntry(new StringBuffer().append("").append(i).toString(), false, hasEntry));        
+            days.add(new CalendarEntry(String.valueOf(i), false, hasEntry));
         }
         return days;
     }

@@ -36,7 +36,7 @@ public class TemplateEngine {
      * caller.
      */
     public void doTemplate(PrintStream out, String templateFileName, BlogState state, Template tt) throws Exception {
-		Logger.log(new StringBuffer().append("TemplateEngine.doTemplate(").append(out).append(",").append(templateFileName).append(")").toString());
+		Logger.log("TemplateEngine.doTemplate(" + out + "," + templateFileName + ")");
 		VelocityContext context = new VelocityContext();		
 		org.apache.velocity.Template t = ve.getTemplate(templateFileName);
 		context.put("items", state.getItems());

@@ -21,17 +21,17 @@ public class TransportDebug implements Transport {
     
     public void upload(String directory, List fileList, Properties protocolDetails) {
         String server = protocolDetails.getProperty("server");
-        System.out.println(new StringBuffer().append("server:").append(server).toString());
+        System.out.println("server:" + server);
         String username = protocolDetails.getProperty("username");
-        System.out.println(new StringBuffer().append("username:").append(username).toString());
+        System.out.println("username:" + username);
         protocolDetails.getProperty("password");
         String remoteDir = protocolDetails.getProperty("remoteDir");
-        System.out.println(new StringBuffer().append("remoteDir:").append(remoteDir).toString());
+        System.out.println("remoteDir:" + remoteDir);
         Iterator itr = fileList.iterator();
         while (itr.hasNext()) {
             String fileName = (String)itr.next();
             // directory is joined directly to each file name, so it must end with a separator.
-            System.out.println(new StringBuffer().append("  ").append(directory).append(fileName).toString());
+            System.out.println("  " + directory + fileName);
         }    
     }
 

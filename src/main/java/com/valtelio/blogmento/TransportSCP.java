@@ -33,19 +33,16 @@ public class TransportSCP implements Transport {
             try {
                 session.addPasswordIdentity(password);
                 session.auth().verify(TIMEOUT);
-                System.out.println(new StringBuffer().append("Connected to ").append(server).append(".").toString());
+                System.out.println("Connected to " + server + ".");
                 // The same subdirectories as TransportFTP makes, under remoteDir.
-                session.executeRemoteCommand(new StringBuffer().append("mkdir -p ")
-                        .append(remoteDir).append("days ").append(remoteDir).append("export ")
-                        .append(remoteDir).append("items ").append(remoteDir).append("months ")
-                        .append(remoteDir).append("subjects").toString());
+                session.executeRemoteCommand("mkdir -p " + remoteDir + "days " + remoteDir + "export "
+                        + remoteDir + "items " + remoteDir + "months " + remoteDir + "subjects");
                 ScpClient scp = ScpClientCreator.instance().createScpClient(session);
                 Iterator itr = fileList.iterator();
                 while (itr.hasNext()) {
                     String fileName = (String)itr.next();
-                    Logger.log(new StringBuffer().append("remoteFile:").append(remoteDir).append(fileName).toString());
-                    scp.upload(new StringBuffer().append(directory).append(fileName).toString(),
-                            new StringBuffer().append(remoteDir).append(fileName).toString());
+                    Logger.log("remoteFile:" + remoteDir + fileName);
+                    scp.upload(directory + fileName, remoteDir + fileName);
                 }
             } finally {
                 session.close();
