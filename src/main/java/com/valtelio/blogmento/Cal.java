@@ -42,8 +42,7 @@ public class Cal {
         // The month argument is 1-based and converted to Calendar's 0-based month, with the day
         // fixed at the 1st. For example, month 3 gives the 1st of March.
         Calendar c = new GregorianCalendar(year, month-1,1);
-        Date d = c.getTime();
-		setCurrentDate(d, state);
+		setCurrentDate(c.getTime(), state);
     }
 
     public void setCurrentDate(String day, BlogState state) {
@@ -89,39 +88,31 @@ public class Cal {
                 return getEarliestDateAs(format);
             }
         }
-        String dateString  = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat();
         dateFormat.applyPattern(format);
         dateFormat.setLenient(false);
-        dateString = dateFormat.format(prev);
-        return dateString;        
+        return dateFormat.format(prev);
     }
 
     public String getCurrentDateAs(String format) {
-        String dateString  = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat();
         dateFormat.applyPattern(format);
         dateFormat.setLenient(false);
-        dateString = dateFormat.format(getCurrentDate());	
-        return dateString;    
+        return dateFormat.format(getCurrentDate());
     }
 
     public String getTodayAs(String format) {
-        String dateString  = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat();
         dateFormat.applyPattern(format);
         dateFormat.setLenient(false);
-        dateString = dateFormat.format(today);	
-        return dateString;    
+        return dateFormat.format(today);
     }
 
     public String getEarliestDateAs(String format) {
-        String dateString  = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat();
         dateFormat.applyPattern(format);
         dateFormat.setLenient(false);
-        dateString = dateFormat.format(earliestDate);	
-        return dateString;            
+        return dateFormat.format(earliestDate);
     }
     
     /**
@@ -136,12 +127,10 @@ public class Cal {
         if (nextCal.after(todayCal)) {
             return getTodayAs(format);
         }
-        String dateString  = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat();
         dateFormat.applyPattern(format);
         dateFormat.setLenient(false);
-        dateString = dateFormat.format(next);
-        return dateString;                                
+        return dateFormat.format(next);
     }
 
     public List getDays() {

@@ -32,8 +32,7 @@ public class Channel extends ValueObject {
     }
     public void setLink(String link) {
         // A trailing slash is ensured so that file names can be appended directly.
-        link = Utilities.addTrailingSlashIfNecessary(link);
-        itsLink = link;
+        itsLink = Utilities.addTrailingSlashIfNecessary(link);
     }
     public String getTransportType() {
         return itsTransportType;

@@ -276,12 +276,10 @@ public class  DataAccessObject {
      */
     public String userDateToSqlDate(Date when) {
         Logger.log("DataAccessObject.userDateToSqlDate(" + when + ")");
-        String sqlWhen = null;
         SimpleDateFormat sqlDf = new SimpleDateFormat();
         sqlDf.applyPattern("yyyy-MM-dd HH:mm:ss.SSS");
         sqlDf.setLenient(false);
-        sqlWhen = sqlDf.format(when);
-        return sqlWhen;
+        return sqlDf.format(when);
     }
 
     /**Currently we use files on disk*/
@@ -473,10 +471,8 @@ public class  DataAccessObject {
      */
     public Style fetchStyle(Channel currentChannel) {
         Logger.log("DataAccessObject.fetchStyle(" + currentChannel + ")");
-        Style style = new Style(1, currentChannel.getStyle(), currentChannel
+        return new Style(1, currentChannel.getStyle(), currentChannel
                 .getStyle());
-
-        return style;
     }
 
     /**
@@ -587,7 +583,6 @@ public class  DataAccessObject {
         Logger.log("DataAccessObject.fetchRecentItemsByDate(" + currentChannel
                 + "," + year + "," + month + ")");
         List items = new ArrayList();
-        int i = 0;
         try {
             Statement s = connection.createStatement();
             ResultSet rs = s
@@ -609,7 +604,6 @@ public class  DataAccessObject {
                 items.add(new Item(rs.getInt(1), rs.getString(2), rs
                         .getTimestamp(3), rs.getString(4), rs.getTimestamp(5),
                         rs.getString(6)));
-                i++;
             }
             Logger.log("DataAccessObject.i:" + items);
             rs.close();
@@ -628,7 +622,6 @@ public class  DataAccessObject {
         Logger.log("DataAccessObject.fetchRecentItemsByDate(" + currentChannel
                 + "," + year + "," + month + "," + subject + ")");
         List items = new ArrayList();
-        int i = 0;
         try {
             Statement s = connection.createStatement();
             ResultSet rs = s
@@ -647,7 +640,6 @@ public class  DataAccessObject {
                 items.add(new Item(rs.getInt(1), rs.getString(2), rs
                         .getTimestamp(3), rs.getString(4), rs.getTimestamp(5),
                         rs.getString(6)));
-                i++;
             }
             Logger.log("DataAccessObject.i:" + items);
             rs.close();
@@ -685,7 +677,6 @@ public class  DataAccessObject {
         int month = c.get(Calendar.MONTH) + 1;
         int day = c.get(Calendar.DAY_OF_MONTH);
         List items = new ArrayList();
-        int i = 0;
         try {
             Statement s = connection.createStatement();
             ResultSet rs = s
@@ -709,7 +700,6 @@ public class  DataAccessObject {
                 items.add(new Item(rs.getInt(1), rs.getString(2), rs
                         .getTimestamp(3), rs.getString(4), rs.getTimestamp(5),
                         rs.getString(6)));
-                i++;
             }
             Logger.log("DataAccessObject.i:" + items);
             rs.close();

@@ -33,12 +33,10 @@ public class Item extends ValueObject {
      * IllegalArgumentException.
      */
     public String getWhenAs(String format) {		
-        String dateString  = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat();
         dateFormat.applyPattern(format);
         dateFormat.setLenient(false);        
-        dateString = dateFormat.format(getWhen());	
-        return dateString;
+        return dateFormat.format(getWhen());
     }
 
     public void setWhen(Date when) {
@@ -48,12 +46,10 @@ public class Item extends ValueObject {
         return itsLastUpdated;
     }
     public String getLastUpdatedAs(String format) {
-        String dateString  = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat();
         dateFormat.applyPattern(format);
         dateFormat.setLenient(false);        
-        dateString = dateFormat.format(getLastUpdated());	
-        return dateString;            
+        return dateFormat.format(getLastUpdated());
     }
     
     public void setLastUpdated(Date lastUpdated) {
