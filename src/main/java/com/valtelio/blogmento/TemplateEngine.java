@@ -31,11 +31,11 @@ public class TemplateEngine {
 
 	
     /**
-     * Merges the template with state's lists and selections, tt's output file and two helper
-     * objects, writing to out. The writer is flushed but not closed, so out stays open for the
+     * Merges templateFileName with state's lists and selections, template's output file and two
+     * helper objects, writing to out. The writer is flushed but not closed, so out stays open for the
      * caller.
      */
-    public void doTemplate(PrintStream out, String templateFileName, BlogState state, Template tt) throws Exception {
+    public void doTemplate(PrintStream out, String templateFileName, BlogState state, Template template) throws Exception {
 		Logger.log("TemplateEngine.doTemplate(" + out + "," + templateFileName + ")");
 		VelocityContext context = new VelocityContext();		
 		org.apache.velocity.Template t = ve.getTemplate(templateFileName);
@@ -45,7 +45,7 @@ public class TemplateEngine {
 		context.put("channel", state.getCurrentChannel());
 		context.put("dirPrefix", state.getDirPrefix());		
 		context.put("calendar", state.getCalendar());
-		context.put("outputFile", tt.getOutputFile());
+		context.put("outputFile", template.getOutputFile());
 		
 		context.put("utils", new Utilities());
 		context.put("maths", new FunnyMaths());
