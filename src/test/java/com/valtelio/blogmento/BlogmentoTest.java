@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 
 import thinlet.Thinlet;
 
-/** The window's jobs, through Blogmento's own handlers with guiMode off. */
+/** What the window does, through Blogmento's own handlers with guiMode off. */
 public class BlogmentoTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
