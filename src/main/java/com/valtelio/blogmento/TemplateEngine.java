@@ -32,8 +32,8 @@ public class TemplateEngine {
 	
     /**
      * Merges templateFileName with state's lists and selections, template's output file and two
-     * helper objects, writing to out. The writer is flushed but not closed, so out stays open for the
-     * caller.
+     * helper objects, writing to out. The writer is flushed but not closed, so out stays open for
+     * the caller.
      */
     public void doTemplate(PrintStream out, String templateFileName, BlogState state, Template template) throws Exception {
 		Logger.log("TemplateEngine.doTemplate(" + out + "," + templateFileName + ")");
